@@ -1,0 +1,14 @@
+// Stand-in for Google Analytics' hit builders, an outside service, under the name the menu calls.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class c {
+        public Map<String, String> build() {
+            return new HashMap<String, String>();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for OneSignal, an outside push message service: it receives nothing.
+package com.onesignal;
+
+import android.content.Context;
+
+public class OneSignal {
+
+    public static Builder startInit(Context context) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public void init() {
+        }
+    }
+}
