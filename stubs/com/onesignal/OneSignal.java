@@ -1,4 +1,4 @@
-// Stand-in for OneSignal, an outside push message service: it receives nothing.
+// Stand-in for OneSignal's push messages: it receives none.
 package com.onesignal;
 
 import android.content.Context;

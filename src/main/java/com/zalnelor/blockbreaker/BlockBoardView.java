@@ -11,25 +11,20 @@ import android.view.SurfaceView;
 import com.zalnelor.blockbreaker.activities.GameActivity;
 import com.zalnelor.blockbreaker.game.GameSession;
 
-/**
- * The board's surface. Its creation starts the game thread and its end stops it.
- */
+/** The board's surface. Its creation starts the game thread and its end stops it. */
 public class BlockBoardView extends SurfaceView implements SurfaceHolder.Callback {
 
     /** A colour for each kind of piece, I O T S Z J L. */
     private static final int[] COLORS = {0xFF00BCD4, 0xFFFFEB3B, 0xFF9C27B0, 0xFF4CAF50,
             0xFFF44336, 0xFF2196F3, 0xFFFF9800};
 
-    private final Paint paint = new Paint();
+    private static final Paint paint = new Paint();
     private GameActivity host;
 
     public BlockBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /**
-     * Registers the view for its surface's callbacks.
-     */
     public void a() {
         getHolder().addCallback(this);
     }
@@ -45,7 +40,7 @@ public class BlockBoardView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // the board is laid out again on every draw
+        // drawBoard fits the board to the canvas
     }
 
     @Override
@@ -53,18 +48,15 @@ public class BlockBoardView extends SurfaceView implements SurfaceHolder.Callbac
         host.stopGameThread();
     }
 
-    /**
-     * The stacked cells and the falling piece on a plain background.
-     */
-    public void drawBoard(Canvas canvas, GameSession session) {
+    /** Draws the stacked cells and the falling piece on the whole canvas, on a plain background. */
+    public static void drawBoard(Canvas canvas, GameSession session) {
         canvas.drawColor(Color.BLACK);
-        float size = Math.min(getWidth() / (float) GameSession.COLUMNS, getHeight() / (float) GameSession.ROWS);
-        float left = (getWidth() - size * GameSession.COLUMNS) / 2;
+        float size = Math.min(canvas.getWidth() / (float) GameSession.COLUMNS, canvas.getHeight() / (float) GameSession.ROWS);
         int[] cells = session.getCells();
         for (int i = 0; i < cells.length; i++) {
             if (cells[i] != 0) {
                 paint.setColor(COLORS[cells[i] - 1]);
-                float x = left + (i % GameSession.COLUMNS) * size;
+                float x = (i % GameSession.COLUMNS) * size;
                 float y = (i / GameSession.COLUMNS) * size;
                 canvas.drawRect(x + 1, y + 1, x + size - 1, y + size - 1, paint);
             }

@@ -6,26 +6,17 @@ import android.view.SurfaceHolder;
 import com.zalnelor.blockbreaker.activities.GameActivity;
 import com.zalnelor.blockbreaker.game.GameSession;
 
-import org.blockbrickclassic.brickpuzzle.hd.R;
-
-/**
- * Applies the controls, steps the session at its speed while it runs and the thread is not
- * paused, and draws the board when the surface gives a canvas.
- */
+/** Applies the controls, steps the session at its speed and draws the board when it can. */
 public class GameThread extends Thread {
-
-    private static final long FRAME_MS = 20;
 
     private final GameActivity activity;
     private final SurfaceHolder holder;
-    private final BlockBoardView boardView;
     private volatile boolean running;
     private volatile boolean paused;
 
     public GameThread(GameActivity activity, SurfaceHolder holder) {
         this.activity = activity;
         this.holder = holder;
-        boardView = (BlockBoardView) activity.findViewById(R.id.boardView);
     }
 
     public void setRunning(boolean running) {
@@ -36,9 +27,7 @@ public class GameThread extends Thread {
         this.paused = paused;
     }
 
-    /**
-     * A step every 1000 ms at speed 1, 80 ms less for each speed above, and never under 100 ms.
-     */
+    /** A step every 1000 ms at speed 1, 80 ms less for each speed above, and never under 100 ms. */
     private static long stepTime(GameSession session) {
         return Math.max(100, 1000 - 80 * (session.getSpeed() - 1));
     }
@@ -61,13 +50,13 @@ public class GameThread extends Thread {
             Canvas canvas = holder.lockCanvas();
             if (canvas != null) {
                 try {
-                    boardView.drawBoard(canvas, session);
+                    BlockBoardView.drawBoard(canvas, session);
                 } finally {
                     holder.unlockCanvasAndPost(canvas);
                 }
             }
             try {
-                sleep(FRAME_MS);
+                sleep(20);
             } catch (InterruptedException e) {
                 return;
             }

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-/**
- * The stored settings, all in the default SharedPreferences, which the menu fills with the
- * defaults of R.xml.simple_preferences and R.xml.advanced_preferences.
- */
+/** The settings, in the default SharedPreferences that the menu fills from R.xml. */
 public class SettingsStore {
 
     private static SharedPreferences prefs(Context context) {
@@ -38,9 +35,7 @@ public class SettingsStore {
         prefs(context).edit().putInt("high_score", score).apply();
     }
 
-    /**
-     * The effects' volume, 0 to 1.
-     */
+    /** The effects' volume, 0 to 1. */
     public static float getSoundVolume(Context context) {
         return Float.parseFloat(prefs(context).getString("sound_volume", "1.0"));
     }

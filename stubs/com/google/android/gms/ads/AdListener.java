@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' AdListener, an outside ad service: only the callback the game
-// overrides.
+// Stand-in for Google Mobile Ads' AdListener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest, an outside ad service: no network, only the members
-// the activities call.
+// Stand-in for Google Mobile Ads' AdRequest.
 package com.google.android.gms.ads;
 
 public class AdRequest {

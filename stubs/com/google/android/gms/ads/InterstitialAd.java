@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' interstitial, an outside ad service: loaded once loadAd was
-// called, and show() closes it at once, telling the listener. No network.
+// Stand-in for Google Mobile Ads' interstitial: loaded once asked, and closed as soon as shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;

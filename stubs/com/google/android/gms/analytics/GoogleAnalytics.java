@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics, an outside service: its trackers send nothing.
+// Stand-in for Google Analytics: its trackers send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -10,6 +10,6 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' hit builders, an outside service, under the name the menu calls.
+// Stand-in for Google Analytics' hit builder, under the name the menu calls.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

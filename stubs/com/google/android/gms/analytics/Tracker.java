@@ -1,19 +1,9 @@
-// Stand-in for Google Analytics' Tracker, an outside service, under the member names the menu
-// calls: it logs the hits it is given instead of sending them.
+// Stand-in for Google Analytics' Tracker, under the names the menu calls: it sends nothing.
 package com.google.android.gms.analytics;
-
-import android.util.Log;
 
 import java.util.Map;
 
 public class Tracker {
-
-    private final String trackingId;
-    private String screenName;
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
 
     public void a(boolean enabled) {
     }
@@ -25,10 +15,8 @@ public class Tracker {
     }
 
     public void a(String screenName) {
-        this.screenName = screenName;
     }
 
     public void send(Map<String, String> hit) {
-        Log.i("Tracker", trackingId + " " + screenName + " " + hit);
     }
 }

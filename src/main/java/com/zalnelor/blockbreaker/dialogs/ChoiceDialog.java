@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import org.blockbrickclassic.brickpuzzle.hd.R;
 
-/**
- * A title and two buttons, yes and no.
- */
+/** A title and two buttons, yes and no. */
 public class ChoiceDialog extends Dialog {
 
     public ChoiceDialog(Activity activity) {

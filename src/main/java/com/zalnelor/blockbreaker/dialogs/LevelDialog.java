@@ -6,14 +6,11 @@ import com.zalnelor.blockbreaker.activities.GameActivity;
 
 import org.blockbrickclassic.brickpuzzle.hd.R;
 
-/**
- * The game-over dialog with the score and the high score: a new game, or the menu.
- */
+/** The game-over dialog with the score and the high score: a new game, or the menu. */
 public class LevelDialog extends ChoiceDialog {
 
     public LevelDialog(final GameActivity activity, long score, int highScore) {
         super(activity);
-        setCancelable(false);
         setChoice(activity.getString(R.string.title_game_over, score, highScore), R.string.new_game, R.string.menu,
                 new View.OnClickListener() {
                     @Override

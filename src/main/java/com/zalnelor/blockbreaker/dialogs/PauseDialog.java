@@ -6,10 +6,7 @@ import com.zalnelor.blockbreaker.activities.GameActivity;
 
 import org.blockbrickclassic.brickpuzzle.hd.R;
 
-/**
- * Resume, or Back, lets the game go on; Menu leaves the game screen, which stores the game when
- * it is destroyed.
- */
+/** Resume, or Back, lets the game go on; Menu leaves the game screen, which stores the game. */
 public class PauseDialog extends ChoiceDialog {
 
     private final GameActivity activity;
@@ -33,9 +30,7 @@ public class PauseDialog extends ChoiceDialog {
                 });
     }
 
-    /**
-     * Dismissed first: GameActivity.onResume goes on only while the dialog is not showing.
-     */
+    /** Dismissed first: GameActivity.onResume goes on only while the dialog is not showing. */
     @Override
     public void onBackPressed() {
         dismiss();

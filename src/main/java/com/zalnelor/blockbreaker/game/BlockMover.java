@@ -6,10 +6,7 @@ import org.blockbrickclassic.brickpuzzle.hd.R;
 
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
-/**
- * Turns the controls into moves of the session's piece. The UI thread presses and releases; the
- * game thread applies the presses in apply(), and repeats a held left or right move.
- */
+/** The UI thread presses the controls; the game thread applies them to the session's piece. */
 public class BlockMover {
 
     private static final int LEFT = 0, RIGHT = 1, ROTATE = 2, DROP = 3;
@@ -61,9 +58,7 @@ public class BlockMover {
         held.set(DROP, 0);
     }
 
-    /**
-     * The left third of the board moves the piece left, the right third right, the middle rotates it.
-     */
+    /** The board's left third moves the piece left, the right third right, the middle turns it. */
     public void touchDown(float x, float y) {
         int width = activity.findViewById(R.id.boardView).getWidth();
         touched = x < width / 3f ? LEFT : x > width * 2 / 3f ? RIGHT : ROTATE;
@@ -74,9 +69,7 @@ public class BlockMover {
         held.set(touched, 0);
     }
 
-    /**
-     * A press acts once; a held left or right repeats after 300 ms, then every 100 ms.
-     */
+    /** A press acts once; a held left or right repeats after 300 ms, then every 100 ms. */
     public void apply(GameSession session, long now) {
         for (int control = LEFT; control <= DROP; control++) {
             int count = presses.getAndSet(control, 0);

@@ -3,10 +3,7 @@ package com.zalnelor.blockbreaker.game;
 import com.zalnelor.blockbreaker.SettingsStore;
 import com.zalnelor.blockbreaker.activities.GameActivity;
 
-/**
- * The scoring rules: points for the rows cleared at once, more for more rows, times the level.
- * The level rises every 10 cleared rows, and a score past the stored high score raises it.
- */
+/** Points for the rows cleared at once, times the level; the level rises every 10 rows. */
 public class GameStats {
 
     private static final int[] POINTS = {0, 40, 100, 300, 1200};
