@@ -42,7 +42,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void loadSounds() {
+    public synchronized void loadSounds() {
         for (int id = 1; id < EFFECTS.length; id++) {
             if (sampleIds[id] == 0) {
                 sampleIds[id] = soundPool.load(context, EFFECTS[id], 1);
