@@ -93,6 +93,7 @@ public class MainActivity extends Activity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        quitDialog.dismiss();
                         finish();
                     }
                 },
