@@ -118,8 +118,8 @@ public class GameActivity extends FragmentActivity {
      * Shrinks the button to 90% as press feedback. releaseButton restores scale 1.
      */
     public void pressButton(ImageButton button) {
-        button.setScaleX((float) 0.9);
-        button.setScaleY((float) 0.9);
+        button.setScaleX(0.9f);
+        button.setScaleY(0.9f);
         button.setPressed(true);
     }
 
@@ -196,7 +196,7 @@ public class GameActivity extends FragmentActivity {
         });
         //and load the 1st
         loadAd();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -271,17 +271,17 @@ public class GameActivity extends FragmentActivity {
 
         initAds();
 
-        highScoreView = (TextView) findViewById(R.id.tvGameHighScore);
-        scoreView = (TextView) findViewById(R.id.tvGameScore);
-        speedView = (TextView) findViewById(R.id.tvGameSpeed);
+        highScoreView = findViewById(R.id.tvGameHighScore);
+        scoreView = findViewById(R.id.tvGameScore);
+        speedView = findViewById(R.id.tvGameSpeed);
 
         Bundle bundle = getIntent().getExtras();
         final int gamemode = bundle != null ? bundle.getInt("mode") : 0;
-        pauseButton = (ImageButton) findViewById(R.id.pausebutton_1);
-        leftButton = (ImageButton) findViewById(R.id.leftButton);
-        rightButton = (ImageButton) findViewById(R.id.rightButton);
-        rotateLeftButton = (ImageButton) findViewById(R.id.rotateLeftButton);
-        hardDropButton = (ImageButton) findViewById(R.id.hardDropButton);
+        pauseButton = findViewById(R.id.pausebutton_1);
+        leftButton = findViewById(R.id.leftButton);
+        rightButton = findViewById(R.id.rightButton);
+        rotateLeftButton = findViewById(R.id.rotateLeftButton);
+        hardDropButton = findViewById(R.id.hardDropButton);
 
         // After a configuration change the retained session is reused. Otherwise the mode extra
         // decides between a new and a loaded game.
@@ -324,7 +324,7 @@ public class GameActivity extends FragmentActivity {
             }
         });
 
-        BlockBoardView view = (BlockBoardView) findViewById(R.id.boardView);
+        BlockBoardView view = findViewById(R.id.boardView);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -340,7 +340,7 @@ public class GameActivity extends FragmentActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.rightButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.rightButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -354,7 +354,7 @@ public class GameActivity extends FragmentActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.leftButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.leftButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -368,7 +368,7 @@ public class GameActivity extends FragmentActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.hardDropButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.hardDropButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -386,7 +386,7 @@ public class GameActivity extends FragmentActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.rotateLeftButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.rotateLeftButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.image_click));
@@ -405,8 +405,8 @@ public class GameActivity extends FragmentActivity {
             }
         });
 
-        ((BlockBoardView) findViewById(R.id.boardView)).a();
-        ((BlockBoardView) findViewById(R.id.boardView)).setHost(this);
+        view.a();
+        view.setHost(this);
         // These setters post to the UI queue, so the labels update after onCreate returns.
         setHighScore(SettingsStore.getHighScore(getApplicationContext()));
         setSpeed(gameSession.getSpeed());

@@ -20,10 +20,10 @@ public class ChoiceDialog extends Dialog {
 
     void setChoice(String title, int yesText, int noText, View.OnClickListener yes, View.OnClickListener no) {
         ((TextView) findViewById(R.id.choiceTitle)).setText(title);
-        Button yesButton = (Button) findViewById(R.id.choiceYes);
+        Button yesButton = findViewById(R.id.choiceYes);
         yesButton.setText(yesText);
         yesButton.setOnClickListener(yes);
-        Button noButton = (Button) findViewById(R.id.choiceNo);
+        Button noButton = findViewById(R.id.choiceNo);
         noButton.setText(noText);
         noButton.setOnClickListener(no);
     }
