@@ -69,8 +69,7 @@ public class GameActivity extends FragmentActivity {
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -88,16 +87,15 @@ public class GameActivity extends FragmentActivity {
 
     /**
      * Starts loading a fresh interstitial if none is loading or ready, so the next break can show
-     * one. Clears the in-progress flag so the main menu will not offer a resume. The value passed
-     * as curLevel is the stored high score.
+     * one. Clears the in-progress flag so the main menu will not offer a resume. The dialog shows
+     * the stored high score.
      */
     void showLevelDialog(long score) {
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             loadAd();
         }
         SettingsStore.setGameInProgress(getApplicationContext(), false);
-        int curLevel = SettingsStore.getHighScore(getApplicationContext());
-        levelDialog = new LevelDialog(this, score, curLevel);
+        levelDialog = new LevelDialog(this, score, SettingsStore.getHighScore(getApplicationContext()));
         levelDialog.show();
     }
 
@@ -197,9 +195,7 @@ public class GameActivity extends FragmentActivity {
         //and load the 1st
         loadAd();
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -315,8 +311,7 @@ public class GameActivity extends FragmentActivity {
         }
 
         //pause button
-        ImageButton button = (ImageButton) findViewById(R.id.pausebutton_1);
-        button.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.image_click));
@@ -374,13 +369,11 @@ public class GameActivity extends FragmentActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     pressButton(hardDropButton);
                     blockMover.startDrop();
-                    ImageButton speedDownButton = (ImageButton) findViewById(R.id.hardDropButton);
-                    speedDownButton.setPressed(true);
+                    hardDropButton.setPressed(true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     releaseButton(hardDropButton);
                     blockMover.stopDrop();
-                    ImageButton speedDownButton = (ImageButton) findViewById(R.id.hardDropButton);
-                    speedDownButton.setPressed(false);
+                    hardDropButton.setPressed(false);
                 }
                 return true;
             }
@@ -393,13 +386,11 @@ public class GameActivity extends FragmentActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     pressButton(rotateLeftButton);
                     blockMover.startRotate();
-                    ImageButton rotleftview = (ImageButton) findViewById(R.id.rotateLeftButton);
-                    rotleftview.setPressed(true);
+                    rotateLeftButton.setPressed(true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     releaseButton(rotateLeftButton);
                     blockMover.stopRotate();
-                    ImageButton rotleftview = (ImageButton) findViewById(R.id.rotateLeftButton);
-                    rotleftview.setPressed(false);
+                    rotateLeftButton.setPressed(false);
                 }
                 return true;
             }
