@@ -25,7 +25,7 @@ public class BlockBoardView extends SurfaceView implements SurfaceHolder.Callbac
         super(context, attrs);
     }
 
-    public void a() {
+    public void addSurfaceCallback() {
         getHolder().addCallback(this);
     }
 

@@ -103,7 +103,7 @@ public class GameActivity extends FragmentActivity {
      * Posts to the UI thread, so this can be called from the game thread. Ads and dialogs must be
      * shown on the UI thread.
      */
-    public void onGameEvent(final long score, String message, int level) {
+    public void onGameEvent(final long score, String playerName, int level) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -272,7 +272,7 @@ public class GameActivity extends FragmentActivity {
         speedView = findViewById(R.id.tvGameSpeed);
 
         Bundle bundle = getIntent().getExtras();
-        final int gamemode = bundle != null ? bundle.getInt("mode") : 0;
+        final int gameMode = bundle != null ? bundle.getInt("mode") : 0;
         pauseButton = findViewById(R.id.pausebutton_1);
         leftButton = findViewById(R.id.leftButton);
         rightButton = findViewById(R.id.rightButton);
@@ -283,7 +283,7 @@ public class GameActivity extends FragmentActivity {
         // decides between a new and a loaded game.
         gameSession = (GameSession) getLastCustomNonConfigurationInstance();
         if (gameSession == null) {
-            if (gamemode == 0) {
+            if (gameMode == 0) {
                 gameSession = GameSession.newGame(this);
                 gameSession.setLevel(bundle.getInt("level"));
             } else {
@@ -396,7 +396,7 @@ public class GameActivity extends FragmentActivity {
             }
         });
 
-        view.a();
+        view.addSurfaceCallback();
         view.setHost(this);
         // These setters post to the UI queue, so the labels update after onCreate returns.
         setHighScore(SettingsStore.getHighScore(getApplicationContext()));
